@@ -1,0 +1,26 @@
+package com.main.JFAndroidClient.tab;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.main.JFAndroidClient.base.BasePage;
+
+/**
+ * The category tab; calling select reloads the category web page every time the tab is chosen.
+ */
+public class CategoryTab extends BasePage {
+    public CategoryTab(Activity mActivity, TextView bottomText) {
+        super(mActivity,bottomText);
+    }
+    @Override
+    public View createView() {
+        return super.createView();
+    }
+
+    @Override
+    public void select() {
+        super.select();
+        loadPage(PageType.WebCategory);
+    }
+}
