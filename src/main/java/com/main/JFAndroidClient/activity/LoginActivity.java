@@ -19,10 +19,10 @@ import android.webkit.WebViewClient;
 
 import com.main.JFAndroidClient.R;
 import com.main.JFAndroidClient.base.BaseActivity;
-import com.main.JFAndroidClient.utils.AppState;
-import com.main.JFAndroidClient.utils.DeviceUtil;
-import com.main.JFAndroidClient.utils.LogUtil;
-import com.main.JFAndroidClient.utils.PrefUtil;
+import com.main.JFAndroidClient.util.AppState;
+import com.main.JFAndroidClient.util.DeviceUtil;
+import com.main.JFAndroidClient.util.LogUtil;
+import com.main.JFAndroidClient.util.PrefUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         initActivity();
         // Marks auto login as off until MainActivity is reached, where it is set back to "1".
-        PrefUtil.put("autoLoginState","0",this);
+        PrefUtil.saveString("autoLoginState","0",this);
         // From Marshmallow on, READ_PHONE_STATE is a runtime permission. The web view is only
         // built after the permission flow ends, either way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -50,25 +50,25 @@ public class LoginActivity extends BaseActivity {
 
     private void checkNetworkState() {
 
-        wvLogin = (WebView) findViewById(R.id.wv_login);
-        configureWebView(wvLogin);
-        wvLogin.addJavascriptInterface(new LoginJsInterface(this),"AndroidInterface");
+        webView = (WebView) findViewById(R.id.wv_login);
+        configureWebView(webView);
+        webView.addJavascriptInterface(new LoginJsInterface(this),"AndroidInterface");
         loadLoginPage();
         setupWebClient();
     }
     private void loadLoginPage() {
 
-        String name = PrefUtil.get("userNameLoginLocal", "", this);
+        String name = PrefUtil.getString("userNameLoginLocal", "", this);
         // The stored password is read but not used; only the name length is logged.
-        PrefUtil.get("userPasswordLocal", "", this);
+        PrefUtil.getString("userPasswordLocal", "", this);
 
         int nameLen = name.length();
         LogUtil.log("userName"+nameLen);
-        wvLogin.loadUrl("https://m.mall.example/h5/user/login");
+        webView.loadUrl("https://m.mall.example/h5/user/login");
     }
 
     private void setupWebClient(){
-        wvLogin.setWebViewClient(new WebViewClient(){
+        webView.setWebViewClient(new WebViewClient(){
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
@@ -142,12 +142,12 @@ public class LoginActivity extends BaseActivity {
     }
     private void initDeviceId(){
 
-        String deviceId = PrefUtil.get("deviceId","",this);
+        String deviceId = PrefUtil.getString("deviceId","",this);
         // The device id is worked out once and kept in prefs; later launches reuse the stored
         // value.
         if (TextUtils.isEmpty(deviceId)){
             AppState.deviceId = DeviceUtil.getDeviceId(this);
-            PrefUtil.put("deviceId",AppState.deviceId,this);
+            PrefUtil.saveString("deviceId",AppState.deviceId,this);
 
         }else {
             AppState.deviceId = deviceId;
@@ -221,8 +221,8 @@ public class LoginActivity extends BaseActivity {
 
                     }
 
-                    PrefUtil.remove("userPasswordLocal",LoginActivity.this);
-                    wvLogin.reload();
+                    PrefUtil.removeString("userPasswordLocal",LoginActivity.this);
+                    webView.reload();
                 }
 
                 String strAlias1 = null;
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 // The name is saved even when it is empty, which overwrites any earlier saved
                 // name.
-                PrefUtil.put("userNameLoginLocal",userName,getApplicationContext());
+                PrefUtil.saveString("userNameLoginLocal",userName,getApplicationContext());
 
                 // A push alias is only set when both uid and eid are present and longer than one
                 // character.
@@ -262,10 +262,10 @@ public class LoginActivity extends BaseActivity {
                 String parm2 = jsonObject.getString("parm2");
                 // Reminders are on only when parm2 is exactly "1". Both parm1 and parm2 are
                 // required; if either is missing, the call ends in the catch block.
-                needReminder = parm2.equals("1");
+                showPermissionDialog = parm2.equals("1");
                 String userId = jsonObject.getString("parm1");
                 AppState.userId = userId;
-                LogUtil.log("**  location  **" + "是否提醒用户:" + needReminder + "--" + "用户Id:" + userId );
+                LogUtil.log("**  location  **" + "是否提醒用户:" + showPermissionDialog + "--" + "用户Id:" + userId );
                 startLocation();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -16,8 +16,8 @@ import android.widget.Toast;
 import com.main.JFAndroidClient.R;
 import com.main.JFAndroidClient.fragment.ContentFragment;
 import com.main.JFAndroidClient.base.BaseActivity;
-import com.main.JFAndroidClient.utils.LogUtil;
-import com.main.JFAndroidClient.utils.PrefUtil;
+import com.main.JFAndroidClient.util.LogUtil;
+import com.main.JFAndroidClient.util.PrefUtil;
 import com.main.JFAndroidClient.globle.CustomApplication;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("-- MainActivity - --");
-        PrefUtil.put("autoLoginState","1",this);
+        PrefUtil.saveString("autoLoginState","1",this);
         setContentView(R.layout.activity_main);
         setupLanguage();
         showContentFragment();
@@ -48,11 +48,11 @@ public class MainActivity extends BaseActivity {
         checkNetworkState();
         // The default is a single space, which is not empty, so when no language is stored
         // setLanguage receives " " rather than storing zh-Hans.
-        String language = PrefUtil.get("language", " ", this);
+        String language = PrefUtil.getString("language", " ", this);
 
         if (TextUtils.isEmpty(language)){
 
-            PrefUtil.put("language","zh-Hans",this);
+            PrefUtil.saveString("language","zh-Hans",this);
         }else {
 
             setLanguage(language);
@@ -66,28 +66,6 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(R.id.fl_main,contentFragment, "TAG_CONTENT_MENU");
         transaction.commit();
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        if (resultCode == RESULT_OK){
-
-            // Any RESULT_OK result is expected to carry a "result" extra; without extras,
-            // data.getExtras() returns null and this throws.
-            Bundle bundle =  data.getExtras();
-            String result = bundle.getString("result");
-            String jsCode = "setHkbShopInfo(" + JSONObject.quote(result) + ")";
-            wvLogin.evaluateJavascript(jsCode,null);
-        }
-
-        if (requestCode == 100) {
-
-            if (needReminder){
-                startLocation();
-            }
-        }
     }
 
     //跳转到布局
@@ -133,8 +111,8 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         isForeground = true;
-        if (wvLogin != null){
-            wvLogin.evaluateJavascript("getUnReadNums()", new ValueCallback() {
+        if (webView != null){
+            webView.evaluateJavascript("getUnReadNums()", new ValueCallback() {
                 @Override
                 public void onReceiveValue(Object o) {
                     handleResult((String) o );

@@ -30,11 +30,11 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.main.JFAndroidClient.R;
 import com.main.JFAndroidClient.base.BaseActivity;
-import com.main.JFAndroidClient.c.AppState;
-import com.main.JFAndroidClient.c.BitmapUtil;
-import com.main.JFAndroidClient.c.DialogHelper;
-import com.main.JFAndroidClient.c.LogUtil;
-import com.main.JFAndroidClient.c.PrefUtil;
+import com.main.JFAndroidClient.util.AppState;
+import com.main.JFAndroidClient.util.BitmapUtil;
+import com.main.JFAndroidClient.util.DialogHelper;
+import com.main.JFAndroidClient.util.LogUtil;
+import com.main.JFAndroidClient.util.PrefUtil;
 import com.main.JFAndroidClient.custom_view.TwoButtonDialog;
 import com.meiqia.meiqiasdk.f.k;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
@@ -241,7 +241,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
 
         @JavascriptInterface
         public void jsCallAndroid(String str){
-            LogUtil.debug("** jsCallAndroid **"+str);
+            LogUtil.log("** jsCallAndroid **"+str);
         }
 
         @JavascriptInterface
@@ -259,7 +259,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
                 JSONObject jsonObject = new JSONObject(str);
                 String flag = jsonObject.getString("");
                 if(flag.equals("1")){
-                    PrefUtil.remove("fingerprint",NavActivity.this);
+                    PrefUtil.removeString("fingerprint",NavActivity.this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -320,7 +320,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
 
         @JavascriptInterface
         public void androidScan(){
-            LogUtil.debug("");
+            LogUtil.log("");
             startActivityForResult(new Intent(getApplicationContext(), CaptureActivity.class), 0);
         }
 
@@ -353,7 +353,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
 
         @JavascriptInterface
         public void androidSetNav(String str) {
-            LogUtil.debug("** androidSetNav **"+str);
+            LogUtil.log("** androidSetNav **"+str);
             try {
                 str = str.replace("[","").replace("]","");
                 JSONObject responseJsonObject = new JSONObject(str);
@@ -411,7 +411,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
 
         @JavascriptInterface
         public void androidMeiQia(String str) {
-            LogUtil.debug(""+str);
+            LogUtil.log(""+str);
             try {
                 JSONObject responseJsonObject = new JSONObject(str);
                 HashMap<String,String> customMap = new HashMap<>();
@@ -429,7 +429,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
 
         @JavascriptInterface
         public void androidReplaceLanguage(String str) {
-            LogUtil.debug("** androidReplaceLanguage **"+str);
+            LogUtil.log("** androidReplaceLanguage **"+str);
             try {
                 JSONObject responseJsonObject = new JSONObject(str);
                 String language = responseJsonObject.getString("language");
@@ -442,14 +442,14 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
 
         @JavascriptInterface
         public void getLocation(String json) {
-            LogUtil.debug("** getLocation **");
-            LogUtil.debug(""+json);
+            LogUtil.log("** getLocation **");
+            LogUtil.log(""+json);
             try {
                 final JSONObject jsonObject = new JSONObject(json);
                 String showPermission = jsonObject.getString("parm2");
                 showPermissionDialog = showPermission.equals("1");
-                AppState.locationParam = jsonObject.getString("parm1");
-                LogUtil.debug("**  location  **"+"是否提醒用户:"+showPermissionDialog+""+AppState.locationParam);
+                AppState.userId = jsonObject.getString("parm1");
+                LogUtil.log("**  location  **"+"是否提醒用户:"+showPermissionDialog+""+AppState.userId);
 
                 startLocation();
             } catch (JSONException e) {
@@ -466,13 +466,13 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
         if (errCodeString != null) {
             String callback =  String.format("weixinAppPayCall(%s)", errCodeString);
             webView.evaluateJavascript(callback, null);
-            PrefUtil.remove("errCode", getApplication());
-            LogUtil.debug(callback);
+            PrefUtil.removeString("errCode", getApplication());
+            LogUtil.log(callback);
 
-            LogUtil.debug("微信支付后 回调 JS");
+            LogUtil.log("微信支付后 回调 JS");
         }
         pendingUrl = PrefUtil.getString("jPushActionUrl","", this);
-        LogUtil.debug("onStart ** isOnline is"+ AppState.isOnline);
+        LogUtil.log("onStart ** isOnline is"+ AppState.isOnline);
         if(!TextUtils.isEmpty(pendingUrl) && AppState.isOnline) {
             loadPendingUrl();
         }
@@ -489,12 +489,12 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
         DialogHelper.showDialog(this, "开通指纹支付","",getResources().getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        PrefUtil.putString("fingerprint","1",NavActivity.this);
+                        PrefUtil.saveString("fingerprint","1",NavActivity.this);
                     }
                 }
                 ,getResources().getString(R.string.no),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                    PrefUtil.putString("fingerprint","-1",NavActivity.this);
+                    PrefUtil.saveString("fingerprint","-1",NavActivity.this);
                     dialog.dismiss();
                 }
                 });
@@ -504,7 +504,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
     public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback {
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {
-            LogUtil.debug("");
+            LogUtil.log("");
         }
 
         @Override

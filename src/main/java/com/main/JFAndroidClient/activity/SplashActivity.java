@@ -1,11 +1,11 @@
 package com.main.JFAndroidClient.activity;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.r;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -100,23 +100,24 @@ public class SplashActivity extends Activity {
         LogUtil.log("signMd5--"+signMd5);
         // Connect and read timeouts are five seconds each, so a dead network falls back to the
         // main screen after a few seconds.
-        v client =new v.a_2().
-             a(5L, TimeUnit.SECONDS).
-             b(5L, TimeUnit.SECONDS).
-             a();
-        String action = "https://m.app.example/h5/version/get";
-        r.a_2 urlBuilder = r.e(action).m();
-        urlBuilder.a("platform",platform);
-        urlBuilder.a("signature",signMd5);
-        urlBuilder.a("timestamp",timeStamp);
-        String urlStr=urlBuilder.c().toString();
-        y request=new y.a_2().a(urlStr).b();
+        OkHttpClient client =new OkHttpClient.Builder().
+             connectTimeout(5L, TimeUnit.SECONDS).
+             readTimeout(5L, TimeUnit.SECONDS).
+             build();
+        // -Djf.versionUrl points the check at another server (a stand-in on this machine)
+        String action = System.getProperty("jf.versionUrl", "https://m.app.example/h5/version/get");
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(action).newBuilder();
+        urlBuilder.addQueryParameter("platform",platform);
+        urlBuilder.addQueryParameter("signature",signMd5);
+        urlBuilder.addQueryParameter("timestamp",timeStamp);
+        String urlStr=urlBuilder.build().toString();
+        Request request=new Request.Builder().url(urlStr).build();
         // One Message is shared by both callbacks; only one of them runs per call, so it is sent
         // once.
         final Message message = Message.obtain();
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e e, IOException e2) {
+            public void onFailure(Call e, IOException e2) {
                 System.out.println(e2);
                 message.what = 2;
                 // 休眠为了让 splash 至少停留 splashDelay 毫秒
@@ -136,8 +137,8 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void a(e e, aa response) throws IOException {
-                String json=response.g().f();
+            public void onResponse(Call e, Response response) throws IOException {
+                String json=response.body().string();
                 try {
                     JSONObject obj = new JSONObject(json);
                     forceUpdate = obj.getBoolean("isForceUpdate");

@@ -1,24 +1,30 @@
 package com.main.JFAndroidClient.activity;
 
 import android.os.Bundle;
-import android.webkit.WebView;
+import android.view.View;
 
 import com.main.JFAndroidClient.R;
 import com.main.JFAndroidClient.base.BaseActivity;
 
 public class WebActivity  extends BaseActivity {
-    private WebView webView2;
-    private String url="";
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         // The WebView is set up by the base class before the first load, so that configuration
         // applies to this page.
-        webView2 = findViewById(R.id.wv_web);
-        super.configureWebView(webView2);
+        webView = findViewById(R.id.wv_web);
+        titleView = findViewById(R.id.tv_title);
+        retryButton = findViewById(R.id.btn_refresh);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webView.reload();
+            }
+        });
+        super.configureWebView(webView);
         // The page address comes only from the "url" intent extra; the caller must supply it.
-        url = getIntent().getStringExtra("url");
-        webView2.loadUrl(url);
+        lastUrl = getIntent().getStringExtra("url");
+        webView.loadUrl(lastUrl);
     }
 }

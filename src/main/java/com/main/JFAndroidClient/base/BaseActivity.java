@@ -22,6 +22,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -49,6 +50,8 @@ import com.main.JFAndroidClient.util.PayResultParser;
 import com.main.JFAndroidClient.util.PrefUtil;
 import com.main.JFAndroidClient.util.StatusBarHelper;
 import com.main.JFAndroidClient.receivers.NetBroadcastReceiver;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -88,6 +91,11 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarHelper.setColor(this, getResources().getColor(R.color.colorStatusBar));
         }
+    }
+
+    /* 界面初始化：软键盘弹出时缩小页面，输入框不被遮挡 */
+    protected void initActivity() {
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     //--check network state
@@ -520,6 +528,28 @@ public class BaseActivity extends AppCompatActivity {
         resources.updateConfiguration(config, resources.getDisplayMetrics());// 应用设置
         PrefUtil.saveString("language", lang, BaseActivity.this);// 保存设置
     }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == RESULT_OK){
+
+            // Any RESULT_OK result is expected to carry a "result" extra; without extras,
+            // data.getExtras() returns null and this throws.
+            Bundle bundle =  data.getExtras();
+            String result = bundle.getString("result");
+            String jsCode = "setHkbShopInfo(" + JSONObject.quote(result) + ")";
+            webView.evaluateJavascript(jsCode,null);
+        }
+
+        if (requestCode == 100) {
+
+            if (showPermissionDialog){
+                startLocation();
+            }
+        }
+    }
+
     /* *  单个activity 销毁回收内存 ************************************************************************************************************************************/
 
     @Override

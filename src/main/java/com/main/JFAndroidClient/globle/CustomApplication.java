@@ -11,8 +11,8 @@ import com.baidu.mobstat.e;
 import com.main.JFAndroidClient.util.LogUtil;
 import com.meiqia.core.d.m;
 import com.meiqia.meiqiasdk.f.g;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Collections;
 import java.util.LinkedList;
