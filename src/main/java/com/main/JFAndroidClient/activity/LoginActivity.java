@@ -136,6 +136,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 break;
             default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults); // 定位权限 (0) 由 BaseActivity 处理
                 break;
         }
 
