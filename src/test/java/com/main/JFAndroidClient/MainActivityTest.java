@@ -93,6 +93,7 @@ public class MainActivityTest {
 
     @Test
     public void exitFinishesEveryTrackedActivity() {
+        assertTrue(app instanceof CustomApplication);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intent = new Intent(app, NavActivity.class).putExtra("url", "https://m.mall.example/a");
         NavActivity nav = Robolectric.buildActivity(NavActivity.class, intent).setup().get();
