@@ -2,18 +2,22 @@ package com.main.JFAndroidClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -105,7 +109,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void refusedLocationWithReminderShowsSettingsDialogWhoseCancelHandsEmpty() throws Exception {
+    public void refusedLocationWithReminderShowsSettingsDialogAsksAgainAfterSettingsCancelHandsEmpty() throws Exception {
         LoginActivity login = launchWithPhonePermission();
         bridge(login).getLocation("{\"parm1\":\"42\",\"parm2\":\"1\"}");
         String[] asked = shadowOf(login).getLastRequestedPermission().requestedPermissions;
@@ -114,7 +118,16 @@ public class LoginActivityTest {
         login.onRequestPermissionsResult(0, asked, denied);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("需要打开定位服务", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, settings.getAction());
+        Object firstRequest = shadowOf(login).getLastRequestedPermission();
+        shadowOf(login).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNotSame(firstRequest, shadowOf(login).getLastRequestedPermission());
+
+        login.onRequestPermissionsResult(0, asked, denied);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals("setLoc(42,\"\")", Screens.awaitJs(login.webView, "setLoc"));
     }
 

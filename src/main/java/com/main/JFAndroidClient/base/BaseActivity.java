@@ -528,6 +528,8 @@ public class BaseActivity extends AppCompatActivity {
         resources.updateConfiguration(config, resources.getDisplayMetrics());// 应用设置
         PrefUtil.saveString("language", lang, BaseActivity.this);// 保存设置
     }
+
+    /* 扫码结果交给页面；从设置页返回后重新定位 */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
