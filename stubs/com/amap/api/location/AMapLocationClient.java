@@ -14,7 +14,6 @@ public class AMapLocationClient {
     public static final int ERROR_NO_LOCATION = 4;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
     private boolean started;
 
@@ -22,8 +21,8 @@ public class AMapLocationClient {
         this.context = context;
     }
 
+    /** The newest last known location is reported whatever the mode, so options change nothing here. */
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void setLocationListener(AMapLocationListener listener) {
