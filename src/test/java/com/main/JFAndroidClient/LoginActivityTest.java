@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebViewClient;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -88,6 +89,8 @@ public class LoginActivityTest {
         assertFalse(AppState.isOnline);
         assertNull(PrefUtil.getString("userPasswordLocal", null, app));
         assertEquals(1, shadowOf(login.webView).getReloadInvocations());
+        bridge(login).jsCallAndroid("{\"uid\":\"u100\"}");
+        assertEquals(2, shadowOf(login.webView).getReloadInvocations());
     }
 
     @Test
@@ -134,9 +137,11 @@ public class LoginActivityTest {
     @Test
     public void reachingIndexOpensMainScreen() throws Exception {
         LoginActivity login = launchWithPhonePermission();
-        shadowOf(login.webView).getWebViewClient()
-                .onPageStarted(login.webView, "https://m.mall.example/h5/index", null);
+        WebViewClient client = shadowOf(login.webView).getWebViewClient();
+        client.shouldInterceptRequest(login.webView, "https://m.mall.example/h5/index");
+        client.onPageStarted(login.webView, "https://m.mall.example/h5/index", null);
         assertEquals(MainActivity.class.getName(), Screens.awaitStarted().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(login.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -98,6 +100,7 @@ public class NavActivityTest {
     public void opensUrlWithTopBarOnlyWhenAskedAndRetryReloads() {
         NavActivity plain = nav(new Intent());
         assertEquals(PAGE, shadowOf(plain.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, plain.webView.getSettings().getMixedContentMode());
         assertEquals(View.GONE, plain.findViewById(R.id.top_layout).getVisibility());
         NavActivity top = nav(new Intent().putExtra("showTop", true));
         assertEquals(View.VISIBLE, top.findViewById(R.id.top_layout).getVisibility());
@@ -200,10 +203,11 @@ public class NavActivityTest {
         assertEquals("alipayAppPayCall({\"resultStatus\":\"6001\",\"result\":\"\",\"memo\":\"unpaid: payment stand-in\"})",
                 Screens.awaitJs(nav.webView, "alipayAppPayCall"));
 
-        bridge(nav).androidMeiQia("{\"name\":\"alice\",\"tel\":\"138\"}");
+        bridge(nav).androidMeiQia("{\"name\":\"alice\",\"tel\":\"138\",\"vip\":true}");
         HashMap<?, ?> info = (HashMap<?, ?>) started().getSerializableExtra(k.EXTRA_CLIENT_INFO);
         assertEquals("alice", info.get("name"));
         assertEquals("138", info.get("tel"));
+        assertEquals("true", info.get("vip"));
 
         bridge(nav).androidReplaceLanguage("{\"language\":\"en\"}");
         assertEquals("Done", app.getString(R.string.done));
@@ -305,6 +309,7 @@ public class NavActivityTest {
         fp(manager).authenticationFails();
         idle();
         assertEquals("touchWithResult(0)", lastJs(failing));
+        assertThrows(IllegalStateException.class, () -> fp(manager).authenticationSucceeds());
 
         NavActivity button = nav(new Intent());
         bridge(button).androidTouchPay("{}");

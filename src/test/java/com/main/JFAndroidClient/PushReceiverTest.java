@@ -42,6 +42,7 @@ public class PushReceiverTest {
         assertTrue(opened.getBooleanExtra("showTop", false));
 
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", new Intent().putExtra("cn.jpush.android.EXTRA", "{}"));
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", new Intent().putExtra("cn.jpush.android.NOTIFICATION_ID", 9));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

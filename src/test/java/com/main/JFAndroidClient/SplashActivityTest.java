@@ -62,6 +62,11 @@ public class SplashActivityTest {
         return Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
+    private static void installed(String versionName) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.main.JFAndroidClient").versionName = versionName;
+    }
+
     private static AlertDialog awaitDialog() throws InterruptedException {
         for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(20);
@@ -72,9 +77,10 @@ public class SplashActivityTest {
 
     @Test
     public void newerVersionShowsSignedUpdateDialogAndLaterGoesOn() throws Exception {
-        launch(new MockResponse().setBody(version(false, "9.9.9")));
+        installed("1.9");
+        launch(new MockResponse().setBody(version(false, "1.10")));
         AlertDialog dialog = awaitDialog();
-        assertEquals("发现新版本:9.9.9", shadowOf(dialog).getTitle().toString());
+        assertEquals("发现新版本:1.10", shadowOf(dialog).getTitle().toString());
         assertEquals("修复若干问题", shadowOf(dialog).getMessage().toString());
 
         RecordedRequest request = server.takeRequest();
@@ -122,12 +128,13 @@ public class SplashActivityTest {
         info.activityInfo.name = "Browser";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(browser, info);
 
-        launch(new MockResponse().setBody(version(false, "9.9.9")));
+        ActivityController<SplashActivity> splash = launch(new MockResponse().setBody(version(false, "9.9.9")));
         awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://m.app.example/app.apk", opened.getDataString());
+        assertEquals(0, shadowOf(splash.get()).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
@@ -145,8 +152,9 @@ public class SplashActivityTest {
 
     @Test
     public void olderVersionBadJsonHttpErrorAndNoServerAllGoOn() throws Exception {
+        installed("1.10");
         MockResponse[] answers = {
-                new MockResponse().setBody(version(true, "0.9.0")),
+                new MockResponse().setBody(version(true, "1.9")),
                 new MockResponse().setBody("not json"),
                 new MockResponse().setResponseCode(500).setBody("<html>error</html>"),
         };

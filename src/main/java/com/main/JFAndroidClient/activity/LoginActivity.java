@@ -74,8 +74,7 @@ public class LoginActivity extends BaseActivity {
 
                 LogUtil.log("-- 拦截Url -- url is :" + url);
                 // Reaching the site index means login succeeded. The same check runs in
-                // onPageStarted as well, so navigateToMain may be called more than once for one
-                // load.
+                // onPageStarted as well; navigateToMain opens the main screen only once.
                 if (url.endsWith("/h5/index")){
                     navigateToMain();
                 }
@@ -103,7 +102,10 @@ public class LoginActivity extends BaseActivity {
 
         });
     }
-    private void navigateToMain() {
+    private synchronized void navigateToMain() {
+        if (isFinishing()) {
+            return;
+        }
         LogUtil.log("-- 跳转到首页 --");
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.putExtra("class","login");
@@ -175,9 +177,8 @@ public class LoginActivity extends BaseActivity {
                 LogUtil.log("** js call android json 解析");
                 JSONObject jsonObject = new JSONObject(s);
                 //登录有值 此值大于0
-                String userName = null;
-                // If "parm1" is missing, userName stays null and the length check below throws a
-                // NullPointerException, which the JSONException handler does not catch.
+                // A missing "parm1" counts as an empty one.
+                String userName = "";
                 if (jsonObject.has("parm1")){
                     LogUtil.log("** jsonObject has parm1");
                     userName = jsonObject.getString("parm1");
@@ -223,7 +224,12 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     PrefUtil.removeString("userPasswordLocal",LoginActivity.this);
-                    webView.reload();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.reload();
+                        }
+                    });
                 }
 
                 String strAlias1 = null;

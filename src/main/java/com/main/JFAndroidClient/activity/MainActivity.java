@@ -46,9 +46,8 @@ public class MainActivity extends BaseActivity {
 
     private void setupLanguage() {
         checkNetworkState();
-        // The default is a single space, which is not empty, so when no language is stored
-        // setLanguage receives " " rather than storing zh-Hans.
-        String language = PrefUtil.getString("language", " ", this);
+        // When no language is stored, zh-Hans is stored.
+        String language = PrefUtil.getString("language", "", this);
 
         if (TextUtils.isEmpty(language)){
 

@@ -417,7 +417,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
                 HashMap<String,String> customMap = new HashMap<>();
                 for (Iterator iter = responseJsonObject.keys(); iter.hasNext(); ) {
                     String key = String.valueOf(iter.next());
-                    String value = (String) responseJsonObject.get(key);
+                    String value = responseJsonObject.getString(key);
                     customMap.put(key, value);
                 }
                 Intent intent = new k(NavActivity.this).a(customMap).a();
@@ -514,6 +514,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
         @Override
         public void onAuthenticationFailed() {
             if (failedAttempts > 2) {
+                cancelFingerprint();
                 loadingDialog.dismiss();
                 webView.post(new Runnable() {
                     @Override

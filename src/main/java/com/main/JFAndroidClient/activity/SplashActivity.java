@@ -138,8 +138,8 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onResponse(Call e, Response response) throws IOException {
-                String json=response.body().string();
                 try {
+                    String json=response.body().string();
                     JSONObject obj = new JSONObject(json);
                     forceUpdate = obj.getBoolean("isForceUpdate");
                     version = obj.getString("version");
@@ -151,19 +151,18 @@ public class SplashActivity extends Activity {
                     LogUtil.log("apk地址"+apkUrl);
                     LogUtil.log("是否强制更新:"+forceUpdate);
                     LogUtil.log("更新内容 "+updateContent);
-                    // This is a plain string comparison, not a numeric one: "1.10" compares lower
-                    // than "1.9", and "1.2" compares higher than "1.10".
-                    if(version.compareTo(getVersionName())>0){//需要更新
+                    // Compared number by number: "1.10" is newer than "1.9".
+                    if(compareVersion(version, getVersionName())>0){//需要更新
                         message.what=1;
                     }else{//本地版本不低于服务器版本，直接进入
                         message.what = 2;
-                        LogUtil.log("版本对比结果"+version.compareTo(getVersionName()));
+                        LogUtil.log("版本对比结果"+compareVersion(version, getVersionName()));
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException | IOException e1) {
                     LogUtil.log("请求错误");
                     e1.printStackTrace();
-                    // Malformed or incomplete JSON is treated like "no update" and goes straight
-                    // to the next screen.
+                    // Malformed or incomplete JSON, or a broken body, is treated like "no update"
+                    // and goes straight to the next screen.
                     message.what = 2;
                 }
                 finally {
@@ -247,12 +246,12 @@ public class SplashActivity extends Activity {
             openDownloadUrl();
         }
     }
-    //通过连接指向app相应的服务器地址path
+    //通过连接指向app相应的服务器地址path；结果同样回到 onActivityResult
     private void openDownloadUrl(){
         Uri uri=Uri.parse(apkUrl);
         Intent intent=new Intent(Intent.ACTION_VIEW,uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        startActivityForResult(intent,0);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -284,6 +283,18 @@ public class SplashActivity extends Activity {
         startActivity(intent);
         // Finishing removes the splash from the back stack, so Back does not return to it.
         finish();
+    }
+    // 按数字逐段比较版本号（位数多的段更大），缺少的段按 0 计
+    private static int compareVersion(String a, String b){
+        String[] x=a.split("\\."), y=b.split("\\.");
+        for(int i=0;i<Math.max(x.length,y.length);i++){
+            String p=i<x.length?x[i]:"0", q=i<y.length?y[i]:"0";
+            int c=p.length()!=q.length()?p.length()-q.length():p.compareTo(q);
+            if(c!=0){
+                return c;
+            }
+        }
+        return 0;
     }
     //返回版本号
     private String getVersionName(){

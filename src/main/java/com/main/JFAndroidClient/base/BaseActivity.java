@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         setWebClient(webView);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         String ua = webView.getSettings().getUserAgentString();
@@ -196,10 +196,10 @@ public class BaseActivity extends AppCompatActivity {
                     overrided = true;
                 } else {
                     String currentUrl = url.split(":")[1];
-                    String lUrl = lastUrl.split(":")[1];
+                    String lUrl = TextUtils.isEmpty(lastUrl) ? "" : lastUrl.split(":")[1];
                     // 与上次链接相同或链接为空时直接拦截
                     overrided = (!currentUrl.equals(lUrl) && !TextUtils.isEmpty(lastUrl) && !TextUtils.isEmpty(url))
-                            ? ((!equals(LoginActivity.class) && handleSpecialUrl(url)) ? true
+                            ? ((!BaseActivity.this.getClass().equals(LoginActivity.class) && handleSpecialUrl(url)) ? true
                             : super.shouldOverrideUrlLoading(view, url)) : true;
                 }
                 return overrided;
@@ -583,6 +583,10 @@ public class BaseActivity extends AppCompatActivity {
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
             cachedBitmap.recycle();
             cachedBitmap = null;
+        }
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
         }
         System.gc();
     }

@@ -39,7 +39,7 @@ public class MyReceiver extends BroadcastReceiver {
 			try {
 				// A missing EXTRA or missing "url" key throws JSONException, leaving url empty so
 				// no activity is started.
-				JSONObject jsonObject = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+				JSONObject jsonObject = new JSONObject(bundle.getString("cn.jpush.android.EXTRA", ""));
 				url = jsonObject.getString("url");
                 // The URL is kept in preferences so it can still be read if the activity launch
                 // below is handled elsewhere.
