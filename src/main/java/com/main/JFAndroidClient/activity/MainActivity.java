@@ -144,10 +144,6 @@ public class MainActivity extends BaseActivity {
         isForeground = false;
         // Paired with registerReceiver in checkNetworkState, which runs once per onCreate.
         unregisterReceiver(messageReceiver);
-        if (locationClient != null){
-
-            locationClient.onDestroy();
-        }
     }
 
     //接收推送消息的接收器

@@ -586,7 +586,6 @@ public class BaseActivity extends AppCompatActivity {
         }
         if (locationClient != null) {
             locationClient.onDestroy();
-            locationClient = null;
         }
         System.gc();
     }
