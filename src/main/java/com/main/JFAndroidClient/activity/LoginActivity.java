@@ -44,11 +44,11 @@ public class LoginActivity extends BaseActivity {
             checkPhonePermission();
         }else {
 
-            checkNetworkState();
+            initWebView();
         }
     }
 
-    private void checkNetworkState() {
+    private void initWebView() {
 
         webView = (WebView) findViewById(R.id.wv_login);
         configureWebView(webView);
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
                 }else {
 
                     // If permission is denied, login still goes ahead, but without a device id.
-                    checkNetworkState();
+                    initWebView();
                 }
                 break;
             default:
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
         }else {
             AppState.deviceId = deviceId;
         }
-        checkNetworkState();
+        initWebView();
         LogUtil.log("设备识别号为"+AppState.deviceId);
     }
 
@@ -232,13 +232,13 @@ public class LoginActivity extends BaseActivity {
                     });
                 }
 
-                String strAlias1 = null;
+                String alias = null;
                 if (jsonObject.has("uid")){
-                    strAlias1 = jsonObject.getString("uid");
+                    alias = jsonObject.getString("uid");
                 }
-                String strTag1 = null;
+                String tag = null;
                 if (jsonObject.has("eid")){
-                    strTag1 = jsonObject.getString("eid");
+                    tag = jsonObject.getString("eid");
                 }
                 // The name is saved even when it is empty, which overwrites any earlier saved
                 // name.
@@ -246,12 +246,12 @@ public class LoginActivity extends BaseActivity {
 
                 // A push alias is only set when both uid and eid are present and longer than one
                 // character.
-                if (strAlias1 != null && strTag1 != null && strAlias1.length() > 1 && strTag1.length() > 1){
-                    setPushAlias(strTag1,strAlias1);
+                if (alias != null && tag != null && alias.length() > 1 && tag.length() > 1){
+                    setPushAlias(tag,alias);
                 }
 
                 LogUtil.log("s.length is ** " + userName.length() + "s is **" + userName);
-                LogUtil.log("strAlias is: " + strAlias1 + "strTag is:  " + strTag1);
+                LogUtil.log("strAlias is: " + alias + "strTag is:  " + tag);
                 LogUtil.log("callAndroid 账号:" + s);
             }catch (JSONException e){
                 LogUtil.log("js call android 报错" +e);

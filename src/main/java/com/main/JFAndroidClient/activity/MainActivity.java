@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupLanguage() {
-        checkNetworkState();
+        registerMessageReceiver();
         // When no language is stored, zh-Hans is stored.
         String language = PrefUtil.getString("language", "", this);
 
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
     }
 
     //推送消息注册的接收器
-    public void checkNetworkState(){
+    public void registerMessageReceiver(){
 
         messageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         isForeground = false;
-        // Paired with registerReceiver in checkNetworkState, which runs once per onCreate.
+        // Paired with registerReceiver in registerMessageReceiver, which runs once per onCreate.
         unregisterReceiver(messageReceiver);
     }
 

@@ -95,8 +95,8 @@ public class SplashActivity extends Activity {
         String keyStr="YOUR_SIGN_KEY";
         // The signature is the MD5 of platform, timestamp and key concatenated in that order, so
         // the server must rebuild the same string; changing the order breaks verification.
-        String sing=platform+timeStamp+keyStr;
-        String  signMd5=Md5Util.md5(sing);
+        String signStr=platform+timeStamp+keyStr;
+        String  signMd5=Md5Util.md5(signStr);
         LogUtil.log("signMd5--"+signMd5);
         // Connect and read timeouts are five seconds each, so a dead network falls back to the
         // main screen after a few seconds.
@@ -117,8 +117,8 @@ public class SplashActivity extends Activity {
         final Message message = Message.obtain();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e2) {
-                System.out.println(e2);
+            public void onFailure(Call call, IOException e) {
+                System.out.println(e);
                 message.what = 2;
                 // 休眠为了让 splash 至少停留 splashDelay 毫秒
                 long endTime = System.currentTimeMillis();
@@ -137,7 +137,7 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void onResponse(Call e, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String json=response.body().string();
                     JSONObject obj = new JSONObject(json);
