@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
 
     private void initWebView() {
 
-        webView = (WebView) findViewById(R.id.wv_login);
+        webView = findViewById(R.id.wv_login);
         configureWebView(webView);
         webView.addJavascriptInterface(new LoginJsInterface(this),"AndroidInterface");
         loadLoginPage();
@@ -201,20 +201,20 @@ public class LoginActivity extends BaseActivity {
                     AppState.isOnline = false;
                     CookieManager cookieManager = CookieManager.getInstance();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        cookieManager.removeAllCookies(new ValueCallback() {
+                        cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                             @Override
-                            public void onReceiveValue(Object value) {
-                                handleResult((Boolean) value);
+                            public void onReceiveValue(Boolean value) {
+                                handleResult(value);
                             }
 
                             public void handleResult(Boolean value) {
 
                             }
                         });
-                        cookieManager.removeSessionCookies(new ValueCallback() {
+                        cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
                             @Override
-                            public void onReceiveValue(Object value) {
-                                handleResult((Boolean) value);
+                            public void onReceiveValue(Boolean value) {
+                                handleResult(value);
                             }
                             public void handleResult(Boolean value){
 

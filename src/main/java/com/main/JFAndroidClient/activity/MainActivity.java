@@ -111,10 +111,10 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         isForeground = true;
         if (webView != null){
-            webView.evaluateJavascript("getUnReadNums()", new ValueCallback() {
+            webView.evaluateJavascript("getUnReadNums()", new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(Object o) {
-                    handleResult((String) o );
+                public void onReceiveValue(String o) {
+                    handleResult(o);
                 }
 
                 public void handleResult(String result){

@@ -145,10 +145,10 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
                     DialogHelper.showDialog(this,getResources().getString(R.string.cancel),getResources().getString(R.string.cancelTips),getResources().getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    webView.evaluateJavascript("app.cancelPay()", new ValueCallback() {
+                                    webView.evaluateJavascript("app.cancelPay()", new ValueCallback<String>() {
                                         @Override
-                                        public void onReceiveValue(Object value) {
-                                            returnToMain((String) value);
+                                        public void onReceiveValue(String value) {
+                                            returnToMain(value);
                                         }
 
                                         public void returnToMain(String result) {
@@ -192,10 +192,10 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
                 DialogHelper.showDialog(this,getResources().getString(R.string.cancel),getResources().getString(R.string.cancelTips),getResources().getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                webView.evaluateJavascript("app.cancelPay()", new ValueCallback() {
+                                webView.evaluateJavascript("app.cancelPay()", new ValueCallback<String>() {
                                     @Override
-                                    public void onReceiveValue(Object value) {
-                                        returnToMain((String) value);
+                                    public void onReceiveValue(String value) {
+                                        returnToMain(value);
                                     }
 
                                     public void returnToMain(String result) {
@@ -332,8 +332,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
         }
 
         @JavascriptInterface
-        public void aliPay(String str) {
-            final String payInfo = str;
+        public void aliPay(final String payInfo) {
             Runnable payRunnable = new Runnable() {
 
                 @Override
@@ -368,10 +367,9 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
                         });
                     }
                 } else if (str.contains("navImg")) {
-                    String str2 = responseJsonObject.getString("navImg");
-                    if(!TextUtils.isEmpty(str2)){
-                        final String imgStr = str2;
-                        cachedBitmap = BitmapUtil.getBitmapFromUrl(""+imgStr);
+                    String imgStr = responseJsonObject.getString("navImg");
+                    if(!TextUtils.isEmpty(imgStr)){
+                        cachedBitmap = BitmapUtil.getBitmapFromUrl(imgStr);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -387,7 +385,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(NavActivity.this, NavActivity.class);
-                                intent.putExtra("url", ""+rightUrl);
+                                intent.putExtra("url", rightUrl);
                                 intent.putExtra("showTop", true);
                                 startActivity(intent);
                             }

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        rootLayout=(RelativeLayout) findViewById(R.id.rl_root);
+        rootLayout=findViewById(R.id.rl_root);
         checkVersion();
 
         AlphaAnimation aa = new AlphaAnimation(0.2f, 1.0f);
@@ -233,7 +233,7 @@ public class SplashActivity extends Activity {
         try {
             // The intent is pinned to one market package; if that app is not installed,
             // startActivityForResult throws and the catch opens the download address instead.
-            String marketUri="market://details?id"+"="+getPackageName();
+            String marketUri="market://details?id="+getPackageName();
             Intent intent=new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.tencent.android.qqdownloader");//腾讯应用宝
             intent.setData(Uri.parse(marketUri));

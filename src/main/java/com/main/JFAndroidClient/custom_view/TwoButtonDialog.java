@@ -42,9 +42,9 @@ public class TwoButtonDialog {
 
 			Window window = dialog.getWindow();
 			window.setContentView(R.layout.customer_alertdialog_towbtn);
-			titleView = (TextView) window.findViewById(R.id.dialog_title_tv);
-			cancelView = (TextView) window.findViewById(R.id.dialog_cancel_tv);
-			okView = (TextView) window.findViewById(R.id.dialog_ok_tv);
+			titleView = window.findViewById(R.id.dialog_title_tv);
+			cancelView = window.findViewById(R.id.dialog_cancel_tv);
+			okView = window.findViewById(R.id.dialog_ok_tv);
 			
 			// Unboxing a null hideCancel throws here and is swallowed by the catch, leaving the
 			// cancel button in its layout default state.

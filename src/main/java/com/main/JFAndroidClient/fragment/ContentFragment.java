@@ -34,14 +34,14 @@ public class ContentFragment extends BaseFragment {
     public View createContentView(){
 
         View view = View.inflate(hostActivity, R.layout.fragment_content, null);
-        viewPager = (NoScrollViewPager)view.findViewById(R.id.vp_content);
-        tabGroup = (RadioGroup) view.findViewById(R.id.rg_group);
-        homeRadio = (RadioButton) view.findViewById(R.id.rb_home);
-        categoryRadio = (RadioButton)view.findViewById(R.id.rb_category);
-        shopRadio = (RadioButton)view.findViewById(R.id.rb_shop);
-        cartRadio = (RadioButton)view.findViewById(R.id.rb_shoppingcar);
-        mineRadio = (RadioButton)view.findViewById(R.id.rb_mine);
-        msgMark = (TextView)view.findViewById(R.id.msg_mark);
+        viewPager = view.findViewById(R.id.vp_content);
+        tabGroup = view.findViewById(R.id.rg_group);
+        homeRadio = view.findViewById(R.id.rb_home);
+        categoryRadio = view.findViewById(R.id.rb_category);
+        shopRadio = view.findViewById(R.id.rb_shop);
+        cartRadio = view.findViewById(R.id.rb_shoppingcar);
+        mineRadio = view.findViewById(R.id.rb_mine);
+        msgMark = view.findViewById(R.id.msg_mark);
         return view;
 
     }
