@@ -187,7 +187,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (backOnCancel) {
                 DialogHelper.showDialog(this,getResources().getString(R.string.cancel),getResources().getString(R.string.cancelTips),getResources().getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
@@ -498,7 +498,7 @@ public class NavActivity extends BaseActivity implements View.OnClickListener{
                 });
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback {
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {

@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
     //得到服务器版本号，判断是否比本地版本号高，如果高则更新，否则进入下一页面
     //子线程处理网络请求，主线程处理ui要用消息队列
     private Handler handler=new Handler(){
-        public void handleMessage(android.os.Message msg){
+        public void handleMessage(Message msg){
             switch(msg.what){
                     case 1:
                         // 弹出对话框提示用户更新

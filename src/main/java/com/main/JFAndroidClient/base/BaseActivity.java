@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         checkNetworkState();
         /*状态栏颜色 调用*/
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarHelper.setColor(this, getResources().getColor(R.color.colorStatusBar));
         }
     }
@@ -122,13 +122,13 @@ public class BaseActivity extends AppCompatActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);
         }
         setWebClient(webView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -283,7 +283,7 @@ public class BaseActivity extends AppCompatActivity {
         /**
          * 动态申请定位权限 在6.0系统以上 需要动态申请
          */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (autoRequestPermission) {
                 requestLocationPermissions(locationPermissions);
             }
