@@ -20,8 +20,6 @@ import com.main.JFAndroidClient.util.LogUtil;
 import com.main.JFAndroidClient.util.PrefUtil;
 import com.main.JFAndroidClient.globle.CustomApplication;
 
-import org.json.JSONObject;
-
 public class MainActivity extends BaseActivity {
 
     public static boolean isForeground = false;
